@@ -1,0 +1,6 @@
+// Part of the Paper API stand-in.
+package org.bukkit.boss;
+
+public enum BarStyle {
+    SEGMENTED_12
+}

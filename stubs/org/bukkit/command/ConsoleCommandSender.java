@@ -1,0 +1,33 @@
+// Part of the Paper API stand-in.
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.ChatColor;
+
+/** The console: has every permission, prints what it is sent and keeps it. */
+public class ConsoleCommandSender implements CommandSender {
+
+    private final List<String> messages = new ArrayList<>();
+
+    @Override
+    public void sendMessage(String message) {
+        messages.add(ChatColor.stripColor(message));
+        System.out.println(ChatColor.stripColor(message));
+    }
+
+    @Override
+    public boolean hasPermission(String name) {
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "CONSOLE";
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+}

@@ -1,0 +1,9 @@
+// Part of the Paper API stand-in.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

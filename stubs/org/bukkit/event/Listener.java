@@ -1,0 +1,5 @@
+// Part of the Paper API stand-in.
+package org.bukkit.event;
+
+public interface Listener {
+}

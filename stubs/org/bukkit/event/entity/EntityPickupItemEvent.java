@@ -1,0 +1,20 @@
+// Part of the Paper API stand-in.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.event.Cancellable;
+
+public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
+
+    private final Item item;
+
+    public EntityPickupItemEvent(Entity entity, Item item) {
+        super(entity);
+        this.item = item;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+}

@@ -1,0 +1,6 @@
+// Part of the Paper API stand-in.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot {
+    HAND, OFF_HAND
+}

@@ -1,0 +1,7 @@
+// Part of the Paper API stand-in.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+
+    Inventory getInventory();
+}
