@@ -1176,6 +1176,7 @@ public class LockedMacePlugin extends JavaPlugin implements Listener {
             return;
         }
         if (!isTaggedRitualMace(event.getItem().getItemStack())) return;
+        if (isBlockedStorageInventory(event.getInventory())) event.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
