@@ -163,7 +163,9 @@ class RitualTest extends ServerTest {
     void aJoiningPlayerSeesTheBarAndBreezesAreToppedUp() {
         clickResult(alex, table(1), ClickType.LEFT);
         world.getEntitiesByClass(Breeze.class).forEach(Breeze::remove);
-        server.getScheduler().tick(20 * 10);
+        server.getScheduler().tick(20 * 9);
+        assertTrue(world.getEntitiesByClass(Breeze.class).isEmpty());
+        server.getScheduler().tick(20);
         assertEquals(3, world.getEntitiesByClass(Breeze.class).size());
         Player bob = join("Bob");
         assertTrue(server.getBossBars().get(0).getPlayers().contains(bob));
