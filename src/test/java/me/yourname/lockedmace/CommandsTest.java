@@ -6,16 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.Material;
+import org.bukkit.block.ShulkerBox;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.ItemMergeEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BlockStateMeta;
-import org.bukkit.block.ShulkerBox;
 import org.junit.jupiter.api.Test;
 
 class CommandsTest extends ServerTest {
@@ -31,9 +33,9 @@ class CommandsTest extends ServerTest {
 
         configure("data.crafted-maces", 3);
         configure("data.active-tagged-maces", 1);
-        var edited = config();
+        FileConfiguration edited = config();
         edited.set("data", null);
-        edited.save(new java.io.File(dataFolder, "config.yml"));
+        edited.save(new File(dataFolder, "config.yml"));
         server.shutdown();
         assertEquals(3, config().getInt("data.crafted-maces", -1));
         assertEquals(1, config().getInt("data.active-tagged-maces", -1));

@@ -33,7 +33,6 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 class LimitsTest extends ServerTest {
@@ -55,13 +54,6 @@ class LimitsTest extends ServerTest {
         PlayerInteractEntityEvent event = new PlayerInteractEntityEvent(alex, new ItemFrame(alex.getLocation()), EquipmentSlot.HAND);
         call(event);
         return event.isCancelled();
-    }
-
-    static ItemStack enchanted(ItemStack item, Enchantment enchantment, int level) {
-        ItemMeta meta = item.getItemMeta();
-        meta.addEnchant(enchantment, level, true);
-        item.setItemMeta(meta);
-        return item;
     }
 
     @Test

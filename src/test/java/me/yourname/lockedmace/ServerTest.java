@@ -12,6 +12,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.Container;
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
@@ -95,6 +96,13 @@ abstract class ServerTest {
         meta.getPersistentDataContainer().set(new NamespacedKey(plugin, "ritual_mace_id"), PersistentDataType.STRING, id);
         mace.setItemMeta(meta);
         return mace;
+    }
+
+    static ItemStack enchanted(ItemStack item, Enchantment enchantment, int level) {
+        ItemMeta meta = item.getItemMeta();
+        meta.addEnchant(enchantment, level, true);
+        item.setItemMeta(meta);
+        return item;
     }
 
     Container chestAt(int x, int y, int z) {

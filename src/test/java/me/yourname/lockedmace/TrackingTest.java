@@ -12,7 +12,6 @@ import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.block.Block;
 import org.bukkit.block.ShulkerBox;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Item;
@@ -113,15 +112,13 @@ class TrackingTest extends ServerTest {
         assertEquals(17, active());
 
         List<ItemStack> drops = new ArrayList<>(List.of(maces.get(3), new ItemStack(Material.BREEZE_ROD)));
-        alex.getInventory().setItem(1, LimitsTest.enchanted(maces.get(4), Enchantment.VANISHING_CURSE, 1));
+        alex.getInventory().setItem(1, enchanted(maces.get(4), Enchantment.VANISHING_CURSE, 1));
         call(new PlayerDeathEvent(alex, drops));
         assertEquals(1, drops.size());
         assertEquals(15, active());
 
-        Block chest = world.getBlockAt(6, 64, 6);
-        chest.setType(Material.CHEST);
-        ((org.bukkit.block.Container) chest.getState()).getInventory().setItem(0, maces.get(5));
-        call(new BlockBreakEvent(chest, alex));
+        chestAt(6, 64, 6).getInventory().setItem(0, maces.get(5));
+        call(new BlockBreakEvent(world.getBlockAt(6, 64, 6), alex));
         call(new ItemDespawnEvent(world.dropItem(alex.getLocation(), shulkerHolding(maces.get(6)))));
         Item burningShulker = world.dropItem(alex.getLocation(), shulkerHolding(maces.get(7)));
         hurt(burningShulker, DamageCause.FIRE, true);
