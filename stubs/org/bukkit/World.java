@@ -26,10 +26,6 @@ public class World {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Block getBlockAt(int x, int y, int z) {
         return blocks.computeIfAbsent(new Location(this, x, y, z), Block::new);
     }

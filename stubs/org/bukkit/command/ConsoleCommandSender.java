@@ -22,11 +22,6 @@ public class ConsoleCommandSender implements CommandSender {
         return true;
     }
 
-    @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
     public List<String> getMessages() {
         return messages;
     }

@@ -16,10 +16,6 @@ public class ItemMeta implements Cloneable {
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     private PersistentDataContainer persistentDataContainer = new PersistentDataContainer();
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String name) {
         displayName = name;
     }
