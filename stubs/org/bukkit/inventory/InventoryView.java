@@ -31,13 +31,17 @@ public class InventoryView {
         return rawSlot < top.getSize() ? top : getBottomInventory();
     }
 
+    public int convertSlot(int rawSlot) {
+        return rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize();
+    }
+
     public ItemStack getItem(int rawSlot) {
         Inventory inventory = getInventory(rawSlot);
-        return inventory == null ? null : inventory.getItem(rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize());
+        return inventory == null ? null : inventory.getItem(convertSlot(rawSlot));
     }
 
     public void setItem(int rawSlot, ItemStack item) {
         Inventory inventory = getInventory(rawSlot);
-        if (inventory != null) inventory.setItem(rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize(), item);
+        if (inventory != null) inventory.setItem(convertSlot(rawSlot), item);
     }
 }
