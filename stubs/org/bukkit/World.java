@@ -48,16 +48,17 @@ public class World {
         return chunks.values().toArray(new Chunk[0]);
     }
 
-    public Entity spawnEntity(Location location, EntityType type) {
-        Entity entity = type.create(location.clone());
+    private <T extends Entity> T spawn(T entity) {
         entities.add(entity);
         return entity;
     }
 
+    public Entity spawnEntity(Location location, EntityType type) {
+        return spawn(type.create(location.clone()));
+    }
+
     public Item dropItem(Location location, ItemStack item) {
-        Item drop = new Item(location.clone(), item);
-        entities.add(drop);
-        return drop;
+        return spawn(new Item(location.clone(), item));
     }
 
     public Item dropItemNaturally(Location location, ItemStack item) {

@@ -1,17 +1,14 @@
 // Part of the Paper API stand-in.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 /** A click on a raw slot of a view; the cursor is the clicking player's. */
-public class InventoryClickEvent extends Event implements Cancellable {
+public class InventoryClickEvent extends InventoryInteractEvent implements Cancellable {
 
-    private final InventoryView view;
     private final int rawSlot;
     private final ClickType click;
     private final int hotbarKey;
@@ -21,22 +18,10 @@ public class InventoryClickEvent extends Event implements Cancellable {
     }
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, int hotbarKey) {
-        this.view = view;
+        super(view);
         this.rawSlot = rawSlot;
         this.click = click;
         this.hotbarKey = hotbarKey;
-    }
-
-    public InventoryView getView() {
-        return view;
-    }
-
-    public HumanEntity getWhoClicked() {
-        return view.getPlayer();
-    }
-
-    public Inventory getInventory() {
-        return view.getTopInventory();
     }
 
     public Inventory getClickedInventory() {
