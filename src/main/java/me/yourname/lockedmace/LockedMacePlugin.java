@@ -172,7 +172,7 @@ public class LockedMacePlugin extends JavaPlugin implements Listener {
     }
 
     private boolean hasReachedCap() {
-        return activeTaggedMaces >= maxCrafts;
+        return activeTaggedMaces + activeRituals.size() >= maxCrafts;
     }
 
     private void send(CommandSender sender, String msg) {
@@ -1589,6 +1589,7 @@ public class LockedMacePlugin extends JavaPlugin implements Listener {
 
                     if (secondsLeft <= 0) {
                         ItemStack mace = createTaggedRitualMace(owner, null);
+                        markAsGroundTracked(mace);
                         world.dropItemNaturally(ritualLocation, mace);
                         activeTaggedMaces++;
                         craftedMaces++;

@@ -17,6 +17,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockDamageEvent;
 import org.bukkit.event.block.CrafterCraftEvent;
+import org.bukkit.event.entity.ItemDespawnEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.PrepareItemCraftEvent;
@@ -75,6 +76,8 @@ class RitualTest extends ServerTest {
         assertEquals(1, config().getInt("data.crafted-maces", -1));
         assertEquals(1, config().getInt("data.active-tagged-maces", -1));
         assertTrue(said(console("maceritual"), "on the ground at 1, 65, 2 | last holder: Alex | forged by: Alex"));
+        call(new ItemDespawnEvent(drop));
+        assertEquals(0, config().getInt("data.active-tagged-maces", -1));
     }
 
     @Test
@@ -123,7 +126,7 @@ class RitualTest extends ServerTest {
 
         bob.lookAt(other);
         CraftingInventory grid = ritualTable(RITUAL_GRID);
-        configure("data.active-tagged-maces", 2);
+        configure("data.active-tagged-maces", 1);
         call(new InventoryClickEvent(new InventoryView(grid, bob), 0, ClickType.LEFT));
         assertTrue(said(bob.getMessages(), "The ritual mace limit has been reached."));
         assertEquals(Material.CRAFTING_TABLE, other.getType());
